@@ -1,0 +1,14 @@
+package com.zalviza.anbooks;
+
+public class HttpConfig {
+    private static final String host = "http://www.sample-host.example";
+    public static String getNewSoftVersion(){
+        return host + "/main/newapp.html";
+    }
+    public static String getSoftUrl(){
+        return host + "/Uploads/software/android/new.apk";
+    }
+    public static String getHomeUlr(){
+        return host + "/m/main/index.html";
+    }
+}

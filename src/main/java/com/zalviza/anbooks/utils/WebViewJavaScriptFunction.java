@@ -1,0 +1,5 @@
+package com.zalviza.anbooks.utils;
+
+public interface WebViewJavaScriptFunction {
+    void onJsFunctionCalled(String tag);
+}
