@@ -26,7 +26,7 @@ public class Launch {
         BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
         for (int i = 0; i < 30; i++) {
             Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         System.out.println("activity: " + browser.getClass().getSimpleName());
