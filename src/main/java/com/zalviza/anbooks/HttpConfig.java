@@ -1,7 +1,7 @@
 package com.zalviza.anbooks;
 
 public class HttpConfig {
-    private static final String host = System.getProperty("anbooks.host", "http://www.sample-host.example");
+    private static final String host = System.getProperty("anbooks.host", "https://www.sample-host.example");
     public static String getNewSoftVersion(){
         return host + "/main/newapp.html";
     }

@@ -50,6 +50,12 @@ public class MainActivity extends Activity implements  Handler.Callback {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeMessages(MESSAGES.MSG_TIME_OVER);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         return true;
     }

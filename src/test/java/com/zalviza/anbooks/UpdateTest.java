@@ -88,7 +88,7 @@ public class UpdateTest {
     public void onlyNewerVersionShowsDialog() throws Exception {
         browser("v1");
         assertEquals("/main/newapp.html", server.takeRequest().getPath());
-        browser("v2");
+        browser("v2\n"); // a page may end in a newline
         waitFor(() -> !ShadowDialog.getShownDialogs().isEmpty());
         waitFor(() -> false); // a late answer to the v1 check would show a second dialog
         assertEquals(1, ShadowDialog.getShownDialogs().size());

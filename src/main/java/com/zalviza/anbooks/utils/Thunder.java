@@ -55,6 +55,7 @@ public class Thunder {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if(response.code() != 200){
+                    response.close();
                     if(handler != null) handler.sendEmptyMessage(MESSAGES.MSG_DOWNLOAD_FAIL);
                     return;
                 }

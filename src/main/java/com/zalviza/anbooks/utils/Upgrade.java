@@ -46,10 +46,10 @@ public class Upgrade  {
                     rep = client.newCall(req).execute();
                     String html = rep.body().string();
                     int codeNo = Package.getVersionCode(Upgrade.this.context);
-                    int codeNo2 = Integer.parseInt(html.substring(1));
+                    int codeNo2 = Integer.parseInt(html.substring(1).trim());
                     if(codeNo2 > codeNo)
                         Upgrade.this.handler.sendEmptyMessage(MESSAGES.MSG_NEW_VERSION);
-                } catch (IOException e) {
+                } catch (IOException | NumberFormatException e) {
                 }
             }
         };
