@@ -8,7 +8,7 @@ public class HttpConfig {
     public static String getSoftUrl(){
         return host + "/Uploads/software/android/new.apk";
     }
-    public static String getHomeUlr(){
+    public static String getHomeUrl(){
         return host + "/m/main/index.html";
     }
 }

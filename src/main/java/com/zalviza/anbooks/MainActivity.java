@@ -39,7 +39,7 @@ public class MainActivity extends Activity implements  Handler.Callback {
 
     private void showBrowser(){
         Intent intent=new Intent(MainActivity.this,BrowserActivity.class);
-        intent.setData(Uri.parse(HttpConfig.getHomeUlr()));
+        intent.setData(Uri.parse(HttpConfig.getHomeUrl()));
         startActivity(intent);
         finish();
     }

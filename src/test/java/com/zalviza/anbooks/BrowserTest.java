@@ -41,7 +41,7 @@ public class BrowserTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(HttpConfig.getHomeUlr(), started.getDataString());
+        assertEquals(HttpConfig.getHomeUrl(), started.getDataString());
         assertTrue(main.isFinishing());
     }
 

@@ -67,7 +67,7 @@ public class UpdateTest {
 
     private BrowserActivity browser(String serverVersion) {
         server.enqueue(new MockResponse().setBody(serverVersion));
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(HttpConfig.getHomeUlr()));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(HttpConfig.getHomeUrl()));
         return Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
     }
 
