@@ -45,9 +45,9 @@ public class Upgrade  {
                 try {
                     rep = client.newCall(req).execute();
                     String html = rep.body().string();
-                    int codeNo = Package.getVersionCode(Upgrade.this.context);
-                    int codeNo2 = Integer.parseInt(html.substring(1).trim());
-                    if(codeNo2 > codeNo)
+                    int versionCode = Package.getVersionCode(Upgrade.this.context);
+                    int newVersionCode = Integer.parseInt(html.substring(1).trim());
+                    if(newVersionCode > versionCode)
                         Upgrade.this.handler.sendEmptyMessage(MESSAGES.MSG_NEW_VERSION);
                 } catch (IOException | NumberFormatException e) {
                 }
