@@ -16,8 +16,7 @@ public class DateTime {
         return new DateTime(millsec);
     }
     public int getTime(){
-        double sec = date.getTime() / 1000.0;
-        return (int)(sec);
+        return (int) (date.getTime() / 1000.0);
     }
     public long getMsTime(){
         return date.getTime();
