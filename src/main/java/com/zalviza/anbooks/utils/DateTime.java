@@ -23,13 +23,13 @@ public class DateTime {
     }
     public static DateTime Parse(String dateStr, String formatStr){
         SimpleDateFormat format=new SimpleDateFormat(formatStr);
-        long sec = 0;
+        long millsec = 0;
         try {
             Date date= format.parse(dateStr);
-            sec= date.getTime();
+            millsec= date.getTime();
         }catch (ParseException ex){
         }
-        return new DateTime(sec);
+        return new DateTime(millsec);
     }
 
     public static DateTime Parse(String dateStr){
