@@ -82,14 +82,14 @@ public class Thunder {
                     if(file.exists()) file.delete();
                     fos = new FileOutputStream(file);
                     long sum = 0;
-                    int process = 0;
+                    int progress = 0;
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
                         sum += len;
                         if(total > 0){
                             int p =  (int) (sum * 1.0f / total * 100);
-                            if(p % 20 == 0 && process != p){
-                                process = p;
+                            if(p % 20 == 0 && progress != p){
+                                progress = p;
                                 if(handler != null){
                                     Message m = new Message();
                                     m.what= MESSAGES.MSG_DOWNLOAD_PROGRESS;
